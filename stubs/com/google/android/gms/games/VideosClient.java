@@ -38,6 +38,7 @@ public class VideosClient
     private static final List<OnCaptureOverlayStateListener> _listeners = new ArrayList<>();
     private static boolean _overlayVisible = false;
     private static boolean _capturing = false;
+    private static Exception _failure = null;
 
 
     VideosClient( )
@@ -53,20 +54,23 @@ public class VideosClient
 
     public Task<Boolean> isCaptureSupported( )
     {
-        return Tasks.forResult( _supported );
+        return answer( _supported );
     }
 
 
     public Task<Void> registerOnCaptureOverlayStateChangedListener( OnCaptureOverlayStateListener listener )
     {
-        _listeners.add( listener );
-        return Tasks.forResult( null );
+        if (_failure == null)
+        {
+            _listeners.add( listener );
+        }
+        return answer( null );
     }
 
 
     public Task<Boolean> unregisterOnCaptureOverlayStateChangedListener( OnCaptureOverlayStateListener listener )
     {
-        return Tasks.forResult( _listeners.remove( listener ) );
+        return answer( _failure == null && _listeners.remove( listener ) );
     }
 
 
@@ -76,13 +80,19 @@ public class VideosClient
         {
             return Tasks.forException( new IllegalStateException( "Video capture is not supported on this device" ) );
         }
-        return Tasks.forResult( new Intent( ACTION_CAPTURE_OVERLAY ) );
+        return answer( new Intent( ACTION_CAPTURE_OVERLAY ) );
     }
 
 
     public Task<CaptureState> getCaptureState( )
     {
-        return Tasks.forResult( new CaptureState( 0, 0, _capturing, _overlayVisible, false ) );
+        return answer( new CaptureState( 0, 0, _capturing, _overlayVisible, false ) );
+    }
+
+
+    private static <T> Task<T> answer( T result )
+    {
+        return _failure == null ? Tasks.forResult( result ) : Tasks.<T>forException( _failure );
     }
 
 
@@ -105,6 +115,15 @@ public class VideosClient
         {
             listener.onCaptureOverlayStateChanged( 1 );
         }
+    }
+
+
+    /**
+     * Makes every request fail with this error, as when the service can't be reached; null ends it.
+     */
+    public static void setFailure( Exception failure )
+    {
+        _failure = failure;
     }
 
 

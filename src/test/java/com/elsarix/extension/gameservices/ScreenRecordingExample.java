@@ -55,7 +55,8 @@ public class ScreenRecordingExample
         step( "isSupported()", recording.isSupported() );
         step( "checkAvailability() signed out", recording.checkAvailability() );
         GoogleSignIn.signIn();
-        step( "sign in", null );
+        recording.handleSignIn();
+        step( "sign in, handleSignIn()", null );
         step( "checkAvailability()", recording.checkAvailability() );
         step( "start()", recording.start() );
         VideosClient.showOverlay();

@@ -114,7 +114,7 @@ public class GooglePlayScreenRecording
                          @Override
                          public void onComplete( @NonNull Task<Boolean> task )
                          {
-                             Logger.d( TAG, "stop()::onComplete()[%b]: %b", task.isSuccessful(), task.getResult() );
+                             Logger.d( TAG, "stop()::onComplete()[%b]: %b", task.isSuccessful(), task.isSuccessful() ? task.getResult() : null );
                          }
                      } );
             }
@@ -130,7 +130,7 @@ public class GooglePlayScreenRecording
 
     public void handleSignIn( )
     {
-        isSupported();
+        checkAvailability();
     }
 
 
@@ -166,7 +166,7 @@ public class GooglePlayScreenRecording
                          @Override
                          public void onComplete( @NonNull Task<Boolean> task )
                          {
-                             Logger.d( TAG, "checkAvailability()::onComplete()[%b]: %b", task.isSuccessful(), task.getResult() );
+                             Logger.d( TAG, "checkAvailability()::onComplete()[%b]: %b", task.isSuccessful(), task.isSuccessful() ? task.getResult() : null );
                              if (task.isSuccessful())
                              {
                                  _available = task.getResult();

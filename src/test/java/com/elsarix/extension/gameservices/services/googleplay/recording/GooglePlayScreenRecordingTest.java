@@ -40,6 +40,7 @@ public class GooglePlayScreenRecordingTest
     {
         GoogleSignIn.signIn();
         VideosClient.setCaptureSupported( true );
+        VideosClient.setFailure( null );
         VideosClient.closeOverlay();
         _activity = Robolectric.buildActivity( Activity.class ).setup().get();
         _recording = new GooglePlayScreenRecording( new IExtensionContext()
@@ -73,9 +74,11 @@ public class GooglePlayScreenRecordingTest
 
 
     @Test
-    public void isSupportedAndStopAnswerAsWritten( )
+    public void handleSignInRechecksAvailability( )
     {
         _recording.handleSignIn();
+        idle();
+        assertEvents( "screenrecording:availability:changed {\"available\":true}" );
         assertTrue( _recording.isSupported() );
         assertFalse( _recording.stop() );
     }
@@ -185,6 +188,20 @@ public class GooglePlayScreenRecordingTest
         _recording.dispose();
         idle();
         VideosClient.showOverlay();
+        assertEvents();
+    }
+
+
+    @Test
+    public void failedRequestsAreLoggedWithoutReadingAResult( )
+    {
+        _recording.start();
+        idle();
+        VideosClient.setFailure( new IllegalStateException( "Service unreachable" ) );
+        _recording.checkAvailability();
+        _recording.dispose();
+        idle();
+        VideosClient.setFailure( null );
         assertEvents();
     }
 
